@@ -1,0 +1,3 @@
+package com.bea.workshop.cmdline.antlib.eclipse.wtp;
+
+class FlexibleProjectImportParticipantClosure {}
