@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public final class NativeWorkspaceMetadata
 
 	private static final String LOCATION_FILE = "/.location";
 
-	private static final String URI_PREFIX = "URI//file:/";
+	private static final String URI_PREFIX = "URI//";
 
 	private static final Map<String, String> ADAPTERS = new HashMap<String, String>();
 
@@ -83,7 +84,7 @@ public final class NativeWorkspaceMetadata
 				final File pjdir;
 				if ((pjpath != null) && (pjpath.length() > 0)) {
 					if (pjpath.startsWith(URI_PREFIX)) {
-						pjpath = pjpath.substring(URI_PREFIX.length());
+						pjpath = new File(URI.create(pjpath.substring(URI_PREFIX.length()))).getPath();
 					}
 					pjdir = new File(pjpath);
 				} else {

@@ -4,57 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
+import com.bea.workshop.cmdline.antlib.AntTestCase;
+
 import java.io.IOException;
 
 import org.apache.tools.ant.BuildException;
-import org.apache.tools.ant.Project;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class ResolveTaskTest
+	extends AntTestCase
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File file(final String path)
-		throws IOException
-	{
-		final File f = new File(tmp.getRoot(), path);
-		f.getParentFile().mkdirs();
-		f.createNewFile();
-		return f;
-	}
-
 	// links: source folder, virtual path, ...
 	private String resolve(final String path, final String... links)
+		throws IOException
 	{
-		final Project antproj = new Project();
-		antproj.init();
+		final StringBuilder tasks = new StringBuilder();
 		for (int i = 0; i < links.length; i += 2) {
-			antproj.setProperty("resource." + (i / 2 + 1) + ".path", new File(tmp.getRoot(), links[i]).getPath());
-			antproj.setProperty("resource." + (i / 2 + 1) + ".prefix", links[i + 1]);
+			tasks.append("<property name='resource." + (i / 2 + 1) + ".path' location='" + links[i] + "'/>");
+			tasks.append("<property name='resource." + (i / 2 + 1) + ".prefix' value='" + links[i + 1] + "'/>");
 		}
-		final ResolveTask task = new ResolveTask();
-		task.setProject(antproj);
-		task.setPath(path);
-		task.setProperty("resolved");
-		task.execute();
-		return antproj.getProperty("resolved");
+		execute(tasks + "<resolve path='" + path + "' property='resolved'/>");
+		return property("resolved");
+	}
+
+	@Test
+	public void resolveADeployPathOfAnImportedProject()
+		throws Exception
+	{
+		workspace("web");
+		project("web");
+		write("ws/web/.settings/org.eclipse.wst.common.component", "<project-modules><wb-module deploy-name='web'>"
+			+ "<wb-resource deploy-path='/' source-path='/WebContent'/></wb-module></project-modules>");
+		write("ws/web/WebContent/WEB-INF/web.xml", "<web-app/>");
+
+		execute("<mdimport workspace='ws/workspace.xml' pjdir='ws/web'/><resolve path='WEB-INF/web.xml' property='web.xml'/>");
+
+		assertEquals(file("ws/web/WebContent/WEB-INF/web.xml").getPath(), property("web.xml"));
 	}
 
 	@Test
 	public void foldersLinkedOntoOnePathAreMerged()
 		throws Exception
 	{
-		file("WebContent/WEB-INF/web.xml");
-		final File classes = file("build/classes/a/A.class").getParentFile().getParentFile();
-		final File generated = file("gen/b/B.class");
+		write("WebContent/WEB-INF/web.xml", "");
+		write("build/classes/a/A.class", "");
+		write("gen/b/B.class", "");
 		final String[] links = { "WebContent", "", "build/classes", "WEB-INF/classes", "gen", "WEB-INF/classes" };
 
-		assertEquals(generated.getPath(), resolve("WEB-INF/classes/b/B.class", links));
-		assertEquals(classes.getPath(), resolve("WEB-INF/classes", links));
+		assertEquals(file("gen/b/B.class").getPath(), resolve("WEB-INF/classes/b/B.class", links));
+		assertEquals(file("build/classes").getPath(), resolve("WEB-INF/classes", links));
 		assertEquals(null, resolve("WEB-INF/classes/c/C.class", links));
 	}
 
@@ -62,8 +60,8 @@ public class ResolveTaskTest
 	public void twoFilesAtOneVirtualPathConflict()
 		throws Exception
 	{
-		file("WebContent/WEB-INF/classes/log4j.properties");
-		file("src/log4j.properties");
+		write("WebContent/WEB-INF/classes/log4j.properties", "");
+		write("src/log4j.properties", "");
 		try {
 			resolve("WEB-INF/web.xml", "WebContent", "", "src", "WEB-INF/classes");
 			fail();

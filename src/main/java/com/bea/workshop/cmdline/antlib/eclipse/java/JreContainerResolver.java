@@ -92,7 +92,7 @@ public final class JreContainerResolver implements IContainerResolver
       }
     }
 
-    File extdir = new File(base, "ext");
+    File extdir = new File(base, "lib/ext");
 
     if (extdir.exists())
     {
