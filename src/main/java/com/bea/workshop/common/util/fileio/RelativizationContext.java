@@ -135,7 +135,6 @@ public final class RelativizationContext {
             String name = np.getName();
             if (path.startsWith(name)) {
                 String res = np.getDirectory().getPath();
-                res = res.substring(0, res.length() - 1);
                 res += path.substring(name.length());
                 path = res;
                 break;
