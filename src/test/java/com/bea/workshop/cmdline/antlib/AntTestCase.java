@@ -1,5 +1,6 @@
 package com.bea.workshop.cmdline.antlib;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public abstract class AntTestCase
 		f.getParentFile().mkdirs();
 		final String mf = "Manifest-Version: 1.0\n" + manifest + "\n";
 		new JarOutputStream(new FileOutputStream(f), new Manifest(
-			new java.io.ByteArrayInputStream(mf.getBytes(StandardCharsets.UTF_8)))).close();
+			new ByteArrayInputStream(mf.getBytes(StandardCharsets.UTF_8)))).close();
 		return f;
 	}
 

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.tools.ant.BuildException;
@@ -46,8 +47,8 @@ public class WorkspaceMetadataTest
 		}
 		out.close();
 		if (!complete) {
-			final byte[] bytes = java.nio.file.Files.readAllBytes(f.toPath());
-			java.nio.file.Files.write(f.toPath(), Arrays.copyOf(bytes, bytes.length - END_CHUNK.length));
+			final byte[] bytes = Files.readAllBytes(f.toPath());
+			Files.write(f.toPath(), Arrays.copyOf(bytes, bytes.length - END_CHUNK.length));
 		}
 	}
 
