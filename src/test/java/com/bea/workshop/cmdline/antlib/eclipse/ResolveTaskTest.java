@@ -48,10 +48,13 @@ public class ResolveTaskTest
 	{
 		write("WebContent/WEB-INF/web.xml", "");
 		write("build/classes/a/A.class", "");
-		write("gen/b/B.class", "");
-		final String[] links = { "WebContent", "", "build/classes", "WEB-INF/classes", "gen", "WEB-INF/classes" };
+		write("build/classes/log4j.properties", "");
+		write("src/b/B.java", "");
+		write("src/log4j.properties", "");
+		final String[] links = { "WebContent", "", "build/classes", "WEB-INF/classes", "src", "WEB-INF/classes" };
 
-		assertEquals(file("gen/b/B.class").getPath(), resolve("WEB-INF/classes/b/B.class", links));
+		assertEquals(file("src/b/B.java").getPath(), resolve("WEB-INF/classes/b/B.java", links));
+		assertEquals(file("build/classes/log4j.properties").getPath(), resolve("WEB-INF/classes/log4j.properties", links));
 		assertEquals(file("build/classes").getPath(), resolve("WEB-INF/classes", links));
 		assertEquals(null, resolve("WEB-INF/classes/c/C.class", links));
 	}
@@ -60,10 +63,11 @@ public class ResolveTaskTest
 	public void twoFilesAtOneVirtualPathConflict()
 		throws Exception
 	{
-		write("WebContent/WEB-INF/classes/log4j.properties", "");
-		write("src/log4j.properties", "");
+		write("a/log4j.properties", "");
+		write("b/log4j.properties", "");
 		try {
-			resolve("WEB-INF/web.xml", "WebContent", "", "src", "WEB-INF/classes");
+			resolve("WEB-INF/web.xml", "a/log4j.properties", "WEB-INF/classes/log4j.properties",
+				"b/log4j.properties", "WEB-INF/classes/log4j.properties");
 			fail();
 		} catch (final BuildException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("WEB-INF/classes/log4j.properties"));

@@ -11,7 +11,8 @@ import java.util.Set;
  * A virtual tree made of physical files and folders linked onto virtual
  * paths, such as the deploy-time view of a component. Virtual paths are
  * separated by '/' and have no leading '/'; "" is the root. Several folders
- * linked onto one virtual path are merged.
+ * linked onto one virtual path are merged, same-named files below them
+ * included.
  */
 public final class VirtualFileSystem {
 
@@ -76,11 +77,7 @@ public final class VirtualFileSystem {
     }
 
     private void checkConflicts(File f, String virtualPath) throws ConflictingPathsException {
-        if (f.isDirectory()) {
-            for (File child : f.listFiles()) {
-                checkConflicts(child, child(virtualPath, child.getName()));
-            }
-        } else if (f.isFile()) {
+        if (f.isFile()) {
             for (File other : resolve(virtualPath)) {
                 if (other.isFile() && !other.getAbsoluteFile().equals(f.getAbsoluteFile())) {
                     throw new ConflictingPathsException("Files " + other.getPath() + " and " + f.getPath()
