@@ -5,6 +5,7 @@ import com.bea.workshop.common.util.fileio.ManifestUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.tools.ant.BuildException;
@@ -119,9 +120,19 @@ public final class CheckManifestVersionTask
 
 			final String[] stringSegments = trimmed.split(SEPARATOR_REGEX);
 			segments = new int[stringSegments.length];
+			int count = 0;
 			for (int i = 0; i < stringSegments.length; ++i) {
-				segments[i] = Integer.parseInt(stringSegments[i]);
+				// A qualifier or suffix, such as "GA" or "-SNAPSHOT", ends the numeric segments
+				final String digits = stringSegments[i].replaceFirst("\\D.*", "");
+				if (digits.length() == 0) {
+					break;
+				}
+				segments[count++] = Integer.parseInt(digits);
+				if (digits.length() < stringSegments[i].length()) {
+					break;
+				}
 			}
+			segments = Arrays.copyOf(segments, count);
 		}
 
 		// Object implementation

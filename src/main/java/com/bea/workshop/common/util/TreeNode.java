@@ -179,7 +179,7 @@ public final class TreeNode {
     private void write(Writer w, String indent) throws IOException {
         w.write(indent);
         w.write("<node name=\"");
-        w.write(escape(name));
+        w.write(escape(name == null ? "" : name));
         w.write("\">");
         w.write(NL);
 

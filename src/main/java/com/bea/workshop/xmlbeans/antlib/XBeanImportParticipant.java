@@ -252,7 +252,7 @@ public final class XBeanImportParticipant implements IImportParticipant
             String[] includesArray = includes.keySet().toArray(new String[0]);
             for(String include : includesArray)
             {
-                if(include.startsWith(INCLUDES_PATTERN + i))
+                if(include.matches(INCLUDES_PATTERN + i + "(\\D.*)?"))
                 {
                     forEntry.add(includes.remove(include));
                 }
@@ -267,7 +267,7 @@ public final class XBeanImportParticipant implements IImportParticipant
             String[] excludesArray = excludes.keySet().toArray(new String[0]);
             for(String exclude : excludesArray)
             {
-                if(exclude.startsWith(EXCLUDES_PATTERN + i))
+                if(exclude.matches(EXCLUDES_PATTERN + i + "(\\D.*)?"))
                 {
                     forEntry.add(excludes.remove(exclude));
                 }

@@ -27,8 +27,9 @@ public class TasksTest
 	{
 		jar("a.jar", "Implementation-Version: 1.5.2\n");
 		jar("b.jar", "Specification-Version: 2.0\n");
+		jar("c.jar", "Implementation-Version: 1.6.0-SNAPSHOT\n");
 
-		execute("<checkmanifestversion><jar path='a.jar' version='[1.0,2.0)'/>"
+		execute("<checkmanifestversion><jar path='a.jar' version='[1.0,2.0)'/><jar path='c.jar' version='[1.6,1.7)'/>"
 			+ "<jar path='b.jar' version='2.0' attribute='Specification-Version'/></checkmanifestversion>"
 			+ "<property name='passed' value='true'/>");
 

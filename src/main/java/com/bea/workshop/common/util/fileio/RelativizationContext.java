@@ -84,7 +84,7 @@ public final class RelativizationContext {
             //this is used to make projects relocateable for builds.
             if (matrix[i][0] == -1 && !IS_WINDOWS) {
                 matrix[i][0] = splitNamedPath.length;
-                matrix[i][1] = splitPath.length;
+                matrix[i][1] = 0;
             }
 
             if (!allowUpNavigations && matrix[i][0] > 0) {

@@ -421,23 +421,23 @@ public final class LibraryModule {
 	
 	public void write(Writer w) throws IOException {
 		w.write("  <library-module>"); w.write(NL);
-		w.write("    <location>"); w.write(location.getPath()); w.write("</location>"); w.write(NL);
+		w.write("    <location>"); w.write(escape(location.getPath())); w.write("</location>"); w.write(NL);
 		if (isNameModifiable()) {
-			w.write("    <name>"); w.write(this.name); w.write("</name>"); w.write(NL);
+			w.write("    <name>"); w.write(escape(this.name)); w.write("</name>"); w.write(NL);
 		}
 		if (isSpecificationVersionModifiable() && this.specVersion != null) {
-			w.write("    <specification-version>"); w.write(this.specVersion.toString()); w.write("</specification-version>"); w.write(NL);
+			w.write("    <specification-version>"); w.write(escape(this.specVersion.toString())); w.write("</specification-version>"); w.write(NL);
 		}
 		if (isImplementationVersionModifiable() && this.implVersion != null) {
-			w.write("    <implementation-version>"); w.write(this.implVersion.toString()); w.write("</implementation-version>"); w.write(NL);
+			w.write("    <implementation-version>"); w.write(escape(this.implVersion.toString())); w.write("</implementation-version>"); w.write(NL);
 		}
 		for (Map.Entry<String, File> entry : this.sourceLocationsOverrides.entrySet()) {
-			w.write("    <source-location library=\""); w.write(entry.getKey()); w.write("\">"); w.write(entry.getValue().getAbsolutePath()); w.write("</source-location>"); w.write(NL);
+			w.write("    <source-location library=\""); w.write(escape(entry.getKey())); w.write("\">"); w.write(escape(entry.getValue().getAbsolutePath())); w.write("</source-location>"); w.write(NL);
 		}
 		for (Map.Entry<String, URL> entry : this.javadocLocationsOverrides.entrySet()) {
-			w.write("    <javadoc-location library=\""); w.write(entry.getKey()); w.write("\">"); w.write(entry.getValue().toExternalForm()); w.write("</javadoc-location>"); w.write(NL);
+			w.write("    <javadoc-location library=\""); w.write(escape(entry.getKey())); w.write("\">"); w.write(escape(entry.getValue().toExternalForm())); w.write("</javadoc-location>"); w.write(NL);
 		}
-		w.write("    <temp-dir>"); w.write(tempdir.getAbsolutePath()); w.write("</temp-dir>"); w.write(NL);
+		w.write("    <temp-dir>"); w.write(escape(tempdir.getAbsolutePath())); w.write("</temp-dir>"); w.write(NL);
 		w.write("  </library-module>"); w.write(NL);
 	}
 	
@@ -458,6 +458,10 @@ public final class LibraryModule {
 	}
 	
 	// static utility methods
+	
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 	
 	private static Map<String, String> readPropertiesFile(ZipFile zip, String path) throws IOException {
 		Map<String, String> res = new HashMap<String, String>();

@@ -7,6 +7,7 @@ import com.bea.workshop.cmdline.antlib.AntTestCase;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -53,5 +54,19 @@ public class ContainerResolversTest
 			"ws/util/src", "ws/util/bin", "wl/xbean_21.jar").split(File.pathSeparator)), path("java.classpath"));
 		assertTrue(log.toString(), log.toString().contains("Manifest classpath entry \"missing.jar\" could not be resolved."));
 		assertTrue(log.toString(), log.toString().contains("Could not resolve classpath container org.example.UNKNOWN_CONTAINER"));
+	}
+
+	@Test
+	public void aServerRuntimeWhoseLocationIsMissingAddsNothing()
+		throws Exception
+	{
+		workspace("web");
+		project("web");
+		classpath("web", "src", "src", "output", "bin",
+			"con", "org.eclipse.jst.server.core.container/org.eclipse.jst.server.core.runtimeTarget/rt");
+
+		mdimport("web", "");
+
+		assertEquals(Collections.emptyList(), path("java.classpath"));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.bea.workshop.cmdline.antlib.AntTestCase;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,6 +168,10 @@ public class ImportParticipantsTest
 		throws Exception
 	{
 		workspace("web");
+		// The classpath variable BS names a folder with a backslash in its name
+		write("ws/workspace.xml", new String(Files.readAllBytes(file("ws/workspace.xml").toPath()), "UTF-8").replace(
+			"<node name='classpath-vars'>", "<node name='classpath-vars'><node name='BS'><attribute name='value' value='%WS_ROOT%/a\\b'/></node>"));
+		file("a\\b").mkdirs();
 		project("web");
 		write("ws/web/.classpath", "<classpath><classpathentry kind='src' path='src'/>"
 			+ "<classpathentry kind='src' path='.apt_src' output='aptbin'/>"
@@ -180,7 +185,8 @@ public class ImportParticipantsTest
 			+ "<factorypathentry kind='EXTJAR' id='/disabled.jar' enabled='false'/></factorypath>");
 		write("ws/web/.settings/org.eclipse.jdt.apt.core.prefs", "org.eclipse.jdt.apt.genSrcDir=.apt_src\n"
 			+ "org.eclipse.jdt.apt.processorOptions/a=%PROJECT.DIR%/x\n"
-			+ "org.eclipse.jdt.apt.processorOptions/b=%VARS%/lib;%ROOT%\n");
+			+ "org.eclipse.jdt.apt.processorOptions/b=%VARS%/lib;%ROOT%\n"
+			+ "org.eclipse.jdt.apt.processorOptions/c=%BS%/lib\n");
 
 		mdimport("web", "<option name='skipAnnotationProcessors' value='/skip/one.jar'/>"
 			+ "<option name='skipAnnotationProcessors' value='/skip/two.jar'/>");
@@ -188,6 +194,23 @@ public class ImportParticipantsTest
 		assertEquals(Arrays.asList(ext, dir("vars/p.jar")), path("apt.factory.path"));
 		assertEquals(dir("ws/web/.apt_src"), property("apt.src.output.dir"));
 		assertEquals(dir("ws/web/aptbin"), property("apt.src.class.dir"));
-		assertEquals("a=" + dir("ws/web") + "/x;b=" + dir("vars") + "/lib\\;" + dir("ws"), property("apt.options"));
+		assertEquals("a=" + dir("ws/web") + "/x;b=" + dir("vars") + "/lib\\;" + dir("ws") + ";c="
+			+ dir("a\\b").replace("\\", "\\\\") + "/lib", property("apt.options"));
+	}
+
+	@Test
+	public void aptImportWithoutSettingsUsesTheDefaultGeneratedSourceFolder()
+		throws Exception
+	{
+		workspace("web");
+		project("web");
+		classpath("web", "src", "src", "src", ".apt_generated", "output", "bin");
+		write("ws/web/.factorypath", "<factorypath><factorypathentry kind='EXTJAR' id='/a.jar' enabled='true'/></factorypath>");
+
+		mdimport("web", "");
+
+		assertEquals(dir("ws/web/.apt_generated"), property("apt.src.output.dir"));
+		assertEquals(dir("ws/web/bin"), property("apt.src.class.dir"));
+		assertEquals("", property("apt.options"));
 	}
 }

@@ -33,6 +33,17 @@ public class RelativizationContextTest {
     }
 
     @Test
+    public void aFileOutsideEveryNamedPathIsReachedFromTheRoot() throws Exception {
+        File file = new File(tmp.getRoot().getCanonicalFile(), "lib/a.jar");
+        RelativizationContext context = new RelativizationContext(new NamedPath[] {
+            new NamedPath("%PRJ%", new File("/elsewhere/prj")) });
+
+        String relative = context.relativize(file);
+        assertEquals("%PRJ%/../.." + file.getPath(), relative);
+        assertEquals(file, context.derelativize(relative));
+    }
+
+    @Test
     public void upNavigationsCanBeDisallowed() throws Exception {
         File base = tmp.getRoot().getCanonicalFile();
         RelativizationContext context = new RelativizationContext(new NamedPath[] {

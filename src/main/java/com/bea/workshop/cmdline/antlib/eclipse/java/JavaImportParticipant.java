@@ -50,7 +50,7 @@ public final class JavaImportParticipant implements IImportParticipant
 
     Element root = DomUtil.root(dotClasspathFile);
 
-    File defaultOutputDirectory = null;
+    File defaultOutputDirectory = new File(pjdir, "bin");
 
     for (Element el : DomUtil.elements(root, "classpathentry"))
     {
@@ -326,7 +326,7 @@ public final class JavaImportParticipant implements IImportParticipant
         {
           result.addAll(getProjectExports(context, path.substring(1)));
         }
-        else
+        else if (! path.startsWith("/"))
         {
           result.add(new File(pjdir, path));
         }
@@ -470,9 +470,17 @@ public final class JavaImportParticipant implements IImportParticipant
     File settingsFile = new File(pjdir, ".settings/org.eclipse.jdt.apt.core.prefs");
     PropertyMap contents = new PropertyMap();
 
-    contents.read(settingsFile);
+    if (settingsFile.exists())
+    {
+      contents.read(settingsFile);
+    }
 
     String srcOutputDir = (String) contents.get("org.eclipse.jdt.apt.genSrcDir");
+
+    if (srcOutputDir == null)
+    {
+      srcOutputDir = ".apt_generated";
+    }
     File srcOutputFile = new File(pjdir, srcOutputDir);
 
     srcOutputDir = srcOutputFile.getPath();
@@ -555,7 +563,7 @@ public final class JavaImportParticipant implements IImportParticipant
 
             if (varpath != null)
             {
-              result.append(varpath.getAbsolutePath());
+              result.append(escapeForwardSlashes(varpath.getAbsolutePath()));
               i = second;
             }
             else
@@ -563,6 +571,10 @@ public final class JavaImportParticipant implements IImportParticipant
               result.append('%');
             }
           }
+        }
+        else
+        {
+          result.append('%');
         }
       }
       else if (ch == '\\')

@@ -25,11 +25,11 @@ public final class JreContainerResolver implements IContainerResolver
       {
         jhome = jwsmd.getDefaultVMLocation();
 
-        if (! jhome.exists())
+        if ((jhome == null) || (! jhome.exists()))
         {
           String msg =
             "The default Java VM location that is specified in the workspace is invalid.\n" +
-            "  --> [" + jhome.getPath() + "]";
+            "  --> [" + jhome + "]";
 
           context.fail(msg);
         }

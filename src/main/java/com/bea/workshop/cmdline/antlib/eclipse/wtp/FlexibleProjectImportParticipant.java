@@ -99,7 +99,7 @@ public final class FlexibleProjectImportParticipant
         link.source = pjpath + link.source;
 
         link.target = e2.getAttribute("deploy-path");
-        if (link.target.length() == 1)
+        if (link.target.length() <= 1)
         {
           link.target = "";
         }

@@ -32,7 +32,7 @@ public final class J2EERuntimeContainerResolver
 
   public List<ClasspathEntry> resolve(ImportContext context, File pjdir, String[] path)
   {
-    if ((path.length >= 2) && path[0].equals(CONTAINER_TYPE) &&
+    if ((path.length >= 3) && path[0].equals(CONTAINER_TYPE) &&
         path[1].equals(RUNTIME_TYPE))
     {
       IWorkspaceMetadata wsmd = context.getWorkspaceMetadata();
@@ -41,9 +41,9 @@ public final class J2EERuntimeContainerResolver
         wsmd.getAdapter(IServerRuntimeMetadata.class);
 
       IServerRuntimeMetadata.Runtime runtime = swsmd.getServerRuntime(path[2]);
-      if (runtime == null)
+      if ((runtime == null) || (! runtime.getLocation().isDirectory()))
       {
-        // Missing runtimes are silently ignored
+        // Missing runtimes, and runtimes whose location is missing, are silently ignored
         return Collections.emptyList();
       }
 

@@ -27,7 +27,7 @@ public class ClasspathUtils {
         try {
             jf = new JarFile(jar);
             Manifest mf = jf.getManifest();
-            if (mf != null) {
+            if (mf != null && mf.getMainAttributes().containsKey(Attributes.Name.IMPLEMENTATION_VERSION)) {
                 implVersion = String.valueOf(mf.getMainAttributes().get(Attributes.Name.IMPLEMENTATION_VERSION));
             }
         } catch (IOException e) {
