@@ -481,6 +481,7 @@ public final class JavaImportParticipant implements IImportParticipant
     {
       srcOutputDir = ".apt_generated";
     }
+
     File srcOutputFile = new File(pjdir, srcOutputDir);
 
     srcOutputDir = srcOutputFile.getPath();
