@@ -54,7 +54,7 @@ public final class WebLogicServerInstall {
 					contents.read(f);
 				} catch (IOException e) {
 				}
-				beahome = (String)contents.get("BEAHOME");	// Do not NLS
+				beahome = contents.get("BEAHOME");	// Do not NLS
 			}
 			
 			if (beahome != null) {

@@ -72,7 +72,7 @@ public final class XBeanImportParticipant implements IImportParticipant
 
             for(String prop : xbeansPrefs.keySet())
             {
-                String value = (String) xbeansPrefs.get(prop);
+                String value = xbeansPrefs.get(prop);
 
                 if(prop.equals(USE_JAVA_SRC_PATHS))
                 {
@@ -228,7 +228,7 @@ public final class XBeanImportParticipant implements IImportParticipant
         int srcPathCount = 0;
         for(String prop : xbeansSrcPaths.keySet())
         {
-            String value = (String) xbeansSrcPaths.get(prop);
+            String value = xbeansSrcPaths.get(prop);
             if(prop.startsWith(CLASSPATH_ENTRY))
             {
                 prefix = "xbean.src." + srcPathCount++ + ".";

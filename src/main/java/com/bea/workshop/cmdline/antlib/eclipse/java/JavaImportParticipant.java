@@ -475,7 +475,7 @@ public final class JavaImportParticipant implements IImportParticipant
       contents.read(settingsFile);
     }
 
-    String srcOutputDir = (String) contents.get("org.eclipse.jdt.apt.genSrcDir");
+    String srcOutputDir = contents.get("org.eclipse.jdt.apt.genSrcDir");
 
     if (srcOutputDir == null)
     {

@@ -51,7 +51,7 @@ public final class NativeServerRuntimeMetadata
       throw new BuildException(e);
     }
 
-    String xml = (String) prefs.get("runtimes");
+    String xml = prefs.get("runtimes");
     for (Element el : DomUtil.elements(DomUtil.root(xml), "runtime"))
     {
       String id = el.getAttribute("id");
