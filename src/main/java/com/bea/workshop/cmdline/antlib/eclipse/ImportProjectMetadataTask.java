@@ -57,11 +57,11 @@ public final class ImportProjectMetadataTask
 	{
 		if (ws == null) {
 			final String msg = "The 'workspace' attribute needs to be specified for the mdimport task!";
-			throw new BuildException("The 'workspace' attribute needs to be specified for the mdimport task!");
+			throw new BuildException(msg);
 		}
 		if (pjdir == null) {
 			final String msg = "The 'pjdir' attribute needs to be specified for the mdimport task!";
-			throw new BuildException("The 'pjdir' attribute needs to be specified for the mdimport task!");
+			throw new BuildException(msg);
 		}
 
 		final ImportContext context = new ImportContext(getProject(), this, pjdir, options, echo);

@@ -202,7 +202,7 @@ public final class StandinWorkspaceMetadata implements IWorkspaceMetadata
                 catch( final Exception e )
                 {
                     final Throwable cause = e.getCause();
-                    if( e.getCause() != null )
+                    if( cause != null )
                     {
                         if( cause instanceof RuntimeException )
                         {
@@ -210,7 +210,7 @@ public final class StandinWorkspaceMetadata implements IWorkspaceMetadata
                         }
                         else
                         {
-                            throw new RuntimeException( e.getCause().getMessage(), e );
+                            throw new RuntimeException( cause.getMessage(), e );
                         }
                     }
                     else

@@ -47,7 +47,7 @@ public final class NativeJavaWorkspaceMetadata implements IJavaWorkspaceMetadata
     String defVmId = def.substring(lastComa + 1);
     File defVmLocation = null;
 
-    for (Element vmTypeElement : DomUtil.elements(DomUtil.root(xml), "vmType"))
+    for (Element vmTypeElement : DomUtil.elements(root, "vmType"))
     {
       String type = vmTypeElement.getAttribute("id");
 

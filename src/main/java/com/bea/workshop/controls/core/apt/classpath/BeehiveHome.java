@@ -68,9 +68,7 @@ public class BeehiveHome extends ToolingJarHome {
         } else {
             serverVersion = ServerVersion.v10;
         }
-        File bhHome = getHome(project, serverVersion, "beehive-controls.jar");
-
-        return bhHome;
+        return getHome(project, serverVersion, "beehive-controls.jar");
     }
 
     public File getNetuiBeehiveHome(ProjectClasspath project) {
@@ -81,7 +79,6 @@ public class BeehiveHome extends ToolingJarHome {
         } else {
             serverVersion = ServerVersion.v10;
         }
-        File bhHome = getHome(project, serverVersion, "beehive-netui-core.jar");
-        return bhHome;
+        return getHome(project, serverVersion, "beehive-netui-core.jar");
     }
 }

@@ -62,7 +62,6 @@ public class WeblogicBeehiveHome extends ToolingJarHome {
         } else {
             serverVersion = ServerVersion.v10;
         }
-        File bhHome = getHome(project, serverVersion, "weblogic-controls.jar");
-        return bhHome;
+        return getHome(project, serverVersion, "weblogic-controls.jar");
     }
 }
