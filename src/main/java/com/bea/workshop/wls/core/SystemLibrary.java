@@ -58,7 +58,7 @@ public final class SystemLibrary {
 
 	public String getPathVariable() {
 		if (path.startsWith(PATH_VAR_ESCAPE_STRING)) {
-			final int closingEscape = path.indexOf('%', 1);
+			final int closingEscape = path.indexOf(PATH_VAR_ESCAPE_CHAR, 1);
 			
 			if (closingEscape != -1) {
 				return path.substring(1, closingEscape);
@@ -69,7 +69,7 @@ public final class SystemLibrary {
 	
 	public File getResolvedLibraryPath(final WebLogicServerInstall wlsInstall) {
 		if (path.startsWith(PATH_VAR_ESCAPE_STRING)) {
-			final int closingEscape = path.indexOf('%', 1);
+			final int closingEscape = path.indexOf(PATH_VAR_ESCAPE_CHAR, 1);
 			
 			if (closingEscape == -1) {
 				return null;

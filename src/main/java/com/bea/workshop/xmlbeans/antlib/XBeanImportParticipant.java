@@ -53,8 +53,8 @@ public final class XBeanImportParticipant implements IImportParticipant
         String namespacesToIgnore="";
         String typeSystemName   ="SchemaTypeSystem";
         
-        String genRootDir    = ".xbean_src";
-        String genClassRootDir = ".xbean_bin";
+        String genRootDir    = DEFAULT_GEN_ROOT_DIR;
+        String genClassRootDir = DEFAULT_GEN_CLASS_ROOT_DIR;
         String includeClasspathContributions="false";
 
         // read from the prefs file if there is one else use default values
@@ -155,12 +155,12 @@ public final class XBeanImportParticipant implements IImportParticipant
         String resourcePath;
         while(true)
         {
-            resourcePath = context.getProperty("resource" + "." +i + ".path", false);
+            resourcePath = context.getProperty("resource." + i + ".path", false);
             if (resourcePath == null)
                 break;
             
             if (resourcePath.equals(xbeanOutputPath))
-                xbeanDeployPrefix = context.getProperty("resource" + "." +i + ".prefix");
+                xbeanDeployPrefix = context.getProperty("resource." + i + ".prefix");
             i++;
         }
         context.setProperty("xbean.deploy.prefix", xbeanDeployPrefix);

@@ -64,7 +64,7 @@ public final class StandinWorkspaceMetadata implements IWorkspaceMetadata
         this.pathVarsReadOnly = Collections.unmodifiableSet( this.pathVars );
         this.adapters = new HashMap<String, Object>();
 
-        final String wsdirpath = context.getProperty( "workspace.dir", false ); //$NON-NLS-1$
+        final String wsdirpath = context.getProperty( ImportContext.WORKSPACE_DIR_PROP, false );
         if( wsdirpath == null )
         {
             this.wsdir = mdfile.getParentFile();

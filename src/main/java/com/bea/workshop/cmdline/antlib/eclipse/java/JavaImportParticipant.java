@@ -548,7 +548,7 @@ public final class JavaImportParticipant implements IImportParticipant
 
           if (var.equals("ROOT"))
           {
-            String path = context.getProperty("workspace.dir");
+            String path = context.getProperty(ImportContext.WORKSPACE_DIR_PROP);
             result.append(escapeForwardSlashes(path));
             i = second;
           }
