@@ -30,8 +30,8 @@ public final class XBeansContainerResolver implements IContainerResolver
                 jarPath = JAR_PATH_V21;
             else return null;
 
-            File wlhome = new File(context.getProperty("workshop.lib.dir"));
-            ClasspathEntry cpe = new ClasspathEntry(new File(wlhome, jarPath));
+            File libdir = new File(context.getProperty("workshop.lib.dir"));
+            ClasspathEntry cpe = new ClasspathEntry(new File(libdir, jarPath));
             return Collections.singletonList(cpe);
         }
         else return null;

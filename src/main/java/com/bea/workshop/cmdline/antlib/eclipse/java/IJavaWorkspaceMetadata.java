@@ -30,10 +30,10 @@ public interface IJavaWorkspaceMetadata
      * 
      * @param type
      *            the type of the VM.
-     * @param nature
+     * @param name
      *            the name identifying the VM.
      * @return The location of the VM.
      */
-    File getVMLocation( String type, String nature );
+    File getVMLocation( String type, String name );
 
 }

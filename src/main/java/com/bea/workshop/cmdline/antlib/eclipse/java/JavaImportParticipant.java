@@ -549,13 +549,13 @@ public final class JavaImportParticipant implements IImportParticipant
           if (var.equals("ROOT"))
           {
             String path = context.getProperty(ImportContext.WORKSPACE_DIR_PROP);
-            result.append(escapeForwardSlashes(path));
+            result.append(escapeBackslashes(path));
             i = second;
           }
           else if (var.equals("PROJECT.DIR"))
           {
             String path = context.getProjectDir().getAbsolutePath();
-            result.append(escapeForwardSlashes(path));
+            result.append(escapeBackslashes(path));
             i = second;
           }
           else
@@ -564,7 +564,7 @@ public final class JavaImportParticipant implements IImportParticipant
 
             if (varpath != null)
             {
-              result.append(escapeForwardSlashes(varpath.getAbsolutePath()));
+              result.append(escapeBackslashes(varpath.getAbsolutePath()));
               i = second;
             }
             else
@@ -613,7 +613,7 @@ public final class JavaImportParticipant implements IImportParticipant
     return Collections.emptyList();
   }
 
-  private static String escapeForwardSlashes(String str)
+  private static String escapeBackslashes(String str)
   {
     return str.replace("\\", "\\\\");
   }
